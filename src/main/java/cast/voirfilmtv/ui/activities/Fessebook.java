@@ -59,37 +59,36 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import cast.voirfilmtv.R;
-import unnamed.PlayerViewHelper;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import unnamed.AppConfig;
 import unnamed.AdsInitConfig;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.AdSession;
 import unnamed.AdSessionListener;
 import unnamed.HttpFactoryProvider;
-import unnamed.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import unnamed.AdErrorInfo;
-import unnamed.MediaSourceFactories;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import unnamed.ScaleListenerAdapter;
-import unnamed.MediaUtil;
+import com.google.android.exoplayer2.util.Util;
 import unnamed.ScaleCallback;
-import unnamed.PlayerEvents;
-import unnamed.MediaSessionConnector;
-import unnamed.DefaultDataSourceFactory;
-import unnamed.Toaster;
-import unnamed.DefaultHttpDataSourceFactory;
-import unnamed.LoadControlConfig;
-import unnamed.DataSourceFactoryBase;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 import unnamed.PipSupport;
-import unnamed.BufferAllocator;
-import unnamed.MediaSource;
-import unnamed.PlaybackError;
-import unnamed.VideoPlayer;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import unnamed.AdSdk;
 import unnamed.AdContainer;
-import unnamed.ToolbarActions;
+import androidx.appcompat.app.ActionBar;
 
 public class  Fessebook extends AppCompatActivity {
-    private VideoPlayer player;
+    private SimpleExoPlayer player;
     private FessebookView playerView;
     private Boolean preparing = false;
     private TextView loadingText;
@@ -99,7 +98,7 @@ public class  Fessebook extends AppCompatActivity {
     private AppConfig config;
 
     private ImageView zoomButton;
-    private ToolbarActions actionBar;
+    private ActionBar actionBar;
     private String mediaUrl;
     private String mediaTitle;
     private String referer;
@@ -149,7 +148,7 @@ public class  Fessebook extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 locked = !locked;
-                lockButton.setImageDrawable(ContextCompat.f(context, locked ? R.drawable.ic_lock_open_outline : R.drawable.ic_lock_closed_outline));
+                lockButton.setImageDrawable(ContextCompat.getDrawable(context, locked ? R.drawable.ic_lock_open_outline : R.drawable.ic_lock_closed_outline));
                 updateControls(locked);
             }
         });
@@ -183,6 +182,9 @@ public class  Fessebook extends AppCompatActivity {
         // Must run before setMediaUrl below, because preparePlayer reads mediaUrl, referer,
         // mediaTitle and streamMode.
         readIntentExtras();
+        if (isFinishing()) {
+            return;
+        }
 
 
         adLayout = findViewById(R.id.fan_advie_layout);
@@ -190,7 +192,7 @@ public class  Fessebook extends AppCompatActivity {
         AdView adView;
         adView =
                 new AdView(
-                        this, config.c("ADMIN_BANNER_FACEBOOK_IDS"), AdSize.BANNER_HEIGHT_50);
+                        this, config.get("ADMIN_BANNER_FACEBOOK_IDS"), AdSize.BANNER_HEIGHT_50);
 
         adLayout.addView(adView);
 
@@ -227,10 +229,10 @@ public class  Fessebook extends AppCompatActivity {
         setMediaUrl(mediaUrl);
         // The ad user id is USER_ID only when LOGGED equals TRUE exactly, otherwise it is
         // UNIQUE_ID.
-        if (config.c("LOGGED").equals("TRUE")) {
-            userId = config.c("USER_ID");
+        if (config.get("LOGGED").equals("TRUE")) {
+            userId = config.get("USER_ID");
         } else {
-            userId = config.c("UNIQUE_ID");
+            userId = config.get("UNIQUE_ID");
         }
 
         AdsInitConfig initConfig = new AdsInitConfig();
@@ -239,7 +241,7 @@ public class  Fessebook extends AppCompatActivity {
         initConfig.m(true);
         initConfig.r("GDPR", true);
         initConfig.r("CCPA", true);
-        initConfig.q("GDPR", config.c("CONSENT"));
+        initConfig.q("GDPR", config.get("CONSENT"));
         AdSdk.h(
                 this,
                 initConfig,
@@ -364,7 +366,7 @@ public class  Fessebook extends AppCompatActivity {
             // While locked, back, menu and home stop here and never reach super, so back cannot
             // leave the player. A toast points the user to the padlock.
             if (locked) {
-                Toaster.b(context, "Cliquer sur le cadena pour déverrouiller !", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Cliquer sur le cadena pour déverrouiller !", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
@@ -386,9 +388,9 @@ public class  Fessebook extends AppCompatActivity {
         loadingText.setMaxLines(1);
         loadingText.setEllipsize(TextUtils.TruncateAt.END);
         // show custom view
-        actionBar.w(16);
-        actionBar.t(loadingText);
-        actionBar.v(true);
+        actionBar.setDisplayOptions(16);
+        actionBar.setCustomView(loadingText);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void updatePipActions() {
@@ -406,10 +408,10 @@ public class  Fessebook extends AppCompatActivity {
 
             // The pause icon shows while h() is true and the play icon otherwise. This runs again
             // after every toggle, so the PiP button follows the state.
-            Icon icon = Icon.createWithResource(context, player != null && player.h() ? R.drawable.ic_pause_outline : R.drawable.ic_play_outline);
+            Icon icon = Icon.createWithResource(context, player != null && player.getPlayWhenReady() ? R.drawable.ic_pause_outline : R.drawable.ic_play_outline);
 
             icon.setTint(
-                    ContextCompat.d(
+                    ContextCompat.getColor(
                             this.context, R.color.white));
             actions.add(new RemoteAction(icon, "Player", "Play", ppIntent));
 
@@ -445,7 +447,7 @@ public class  Fessebook extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_cast, menu);
-        CastButtonFactory.a(getApplicationContext(), menu, R.id.media_route_menu_item);
+        CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         return true;
     }
 
@@ -511,9 +513,9 @@ public class  Fessebook extends AppCompatActivity {
 
                         if (player != null) {
 
-                            boolean newState = !player.h();
+                            boolean newState = !player.getPlayWhenReady();
 
-                            player.A(newState);
+                            player.setPlayWhenReady(newState);
 
                             updatePipActions();
                         }
@@ -547,7 +549,7 @@ public class  Fessebook extends AppCompatActivity {
         AppConfig config = new AppConfig(getApplicationContext());
         // With banner type FACEBOOK, every resume either loads an interstitial, which is shown on
         // load, or shows the one already loaded.
-        if (config.c("ADMIN_BANNER_TYPE").equals("FACEBOOK")) {
+        if (config.get("ADMIN_BANNER_TYPE").equals("FACEBOOK")) {
             loadInterstitialAd();
         }
         resumePlayback();
@@ -566,17 +568,17 @@ public class  Fessebook extends AppCompatActivity {
 
         CoordinatorLayout coordinatorLayout = findViewById(R.id.cordinator);
 
-        Snackbar snackbar = Snackbar.X(coordinatorLayout, text, -1);
-        View view = snackbar.B();
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, text, -1);
+        View view = snackbar.getView();
         // #65000000 is black with alpha 0x65, about 40% opaque.
         view.setBackgroundColor(Color.parseColor("#65000000"));
-        CoordinatorLayout.f params = (CoordinatorLayout.f) view.getLayoutParams();
-        params.c = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        params.width = CoordinatorLayout.f.WRAP_CONTENT;
-        params.height = CoordinatorLayout.f.WRAP_CONTENT;
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) view.getLayoutParams();
+        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        params.width = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
+        params.height = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(params);
 
-        snackbar.N();
+        snackbar.show();
     }
 
     /**
@@ -586,7 +588,7 @@ public class  Fessebook extends AppCompatActivity {
         // All three conditions must hold. adPending is cleared after the first showing, so an
         // AdSession ad appears at most once per activity instance, only for streamed media and
         // only with ADMOB as the banner type.
-        if (config.c("ADMIN_BANNER_TYPE").equals("ADMOB") && streamMode && adPending) {
+        if (config.get("ADMIN_BANNER_TYPE").equals("ADMOB") && streamMode && adPending) {
             adSession.y();
             adPending = false;
         }
@@ -669,24 +671,24 @@ public class  Fessebook extends AppCompatActivity {
 
     private void preparePlayer(Boolean firstPlay) {
         setLoaderVisible(true);
-        LoadControlConfig.a loadControlBuilder = new LoadControlConfig.a();
+        DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
 
 
-        loadControlBuilder.b(3500, 150000,
+        loadControlBuilder.setBufferDurationsMs(3500, 150000,
                 2500, 3000);
 
-        VideoPlayer.b playerBuilder = new VideoPlayer.b(context, new BufferAllocator(context));
-        playerBuilder.b(loadControlBuilder.a());
-        player = playerBuilder.a();
-        player.L0(2);
+        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context));
+        playerBuilder.setLoadControl(loadControlBuilder.build());
+        player = playerBuilder.build();
+        player.setVideoScalingMode(2);
         playerView.setPlayer(player);
         playerView.setGestureDetector(gestureDetector);
         playerView.setKeepScreenOn(true);
         playerView.requestFocus();
 
-        playerView.setControllerVisibilityListener(new PlayerViewHelper.d() {
+        playerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
             @Override
-            public void a(int visibility) {
+            public void onVisibilityChange(int visibility) {
                 // When the controller appears, the action bar is shown only if unlocked. When it
                 // hides, the bar always hides, so a locked screen keeps the bar off.
                 if (visibility == View.VISIBLE) {
@@ -713,7 +715,7 @@ public class  Fessebook extends AppCompatActivity {
             // If building the cache-backed factory throws, the catch builds the same kind of
             // source on a plain HTTP factory with the same Referer map.
             try {
-                DataSourceFactoryBase.a dhttpdsf = new DefaultHttpDataSourceFactory(MediaUtil.Z(context, getPackageName()), 60000, 60000, true);
+                HttpDataSource.Factory dhttpdsf = new DefaultHttpDataSourceFactory(Util.getUserAgent(context, getPackageName()), 60000, 60000, true);
                 SQLiteOpenHelper sqLiteOpenHelper = new SQLiteOpenHelper(context, "ExoPlayer", null, 1) {
                     @Override
                     public void onCreate(SQLiteDatabase db) {
@@ -725,46 +727,46 @@ public class  Fessebook extends AppCompatActivity {
 
                     }
                 };
-                dhttpdsf.d().b(data);
+                dhttpdsf.getDefaultRequestProperties().set(data);
                 // flag 2: ignore the cache on error
                 CacheDataSourceFactory dfactory = new CacheDataSourceFactory(HttpFactoryProvider.a(context), dhttpdsf, 2);
 
 
-                switch (MediaUtil.b0(Uri.parse(mediaUrl))) {
+                switch (Util.inferContentType(Uri.parse(mediaUrl))) {
                     case 0: // DASH
-                        mediaSource = new DashMediaSource.Factory(dfactory).a(Uri.parse(mediaUrl));
+                        mediaSource = new DashMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
                     case 1: // SmoothStreaming
-                        mediaSource = new SsMediaSource.Factory(dfactory).a(Uri.parse(mediaUrl));
+                        mediaSource = new SsMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
                     case 2: // HLS
 
-                        mediaSource = new HlsMediaSource.Factory(dfactory).a(Uri.parse(mediaUrl));
+                        mediaSource = new HlsMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
                     default:
 
-                        mediaSource = new MediaSourceFactories.a(dfactory).a(Uri.parse(mediaUrl));
+                        mediaSource = new ProgressiveMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
                 }
             } catch (Exception e) {
-                DataSourceFactoryBase.a dfactory = new DefaultHttpDataSourceFactory(MediaUtil.Z(context, getPackageName()), 60000, 60000, true);
-                dfactory.d().b(data);
+                HttpDataSource.Factory dfactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(context, getPackageName()), 60000, 60000, true);
+                dfactory.getDefaultRequestProperties().set(data);
 
 
-                switch (MediaUtil.b0(Uri.parse(mediaUrl))) {
+                switch (Util.inferContentType(Uri.parse(mediaUrl))) {
                     case 0: // DASH
-                        mediaSource = new DashMediaSource.Factory(dfactory).a(Uri.parse(mediaUrl));
+                        mediaSource = new DashMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
                     case 1: // SmoothStreaming
-                        mediaSource = new SsMediaSource.Factory(dfactory).a(Uri.parse(mediaUrl));
+                        mediaSource = new SsMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
                     case 2: // HLS
 
-                        mediaSource = new HlsMediaSource.Factory(dfactory).a(Uri.parse(mediaUrl));
+                        mediaSource = new HlsMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
                     default:
 
-                        mediaSource = new MediaSourceFactories.a(dfactory).a(Uri.parse(mediaUrl));
+                        mediaSource = new ProgressiveMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
                 }
 
@@ -773,18 +775,18 @@ public class  Fessebook extends AppCompatActivity {
 
         } else {
             // Local content: and file: uris take this path, with no Referer header and no cache.
-            DefaultDataSourceFactory dfactory = new DefaultDataSourceFactory(this, MediaUtil.Z(this, getPackageName()));
-            mediaSource = new MediaSourceFactories.a(dfactory).a(Uri.parse(mediaUrl));
+            DefaultDataSourceFactory dfactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getPackageName()));
+            mediaSource = new ProgressiveMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
 
         }
 
 
         // preparing stays true from here until the first callback that reports state 3.
         preparing = true;
-        player.F0(mediaSource);
-        player.q(new PlayerEvents.a() {
+        player.prepare(mediaSource);
+        player.addListener(new Player.EventListener() {
             @Override
-            public void z(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // The loader shows while idle or buffering and is hidden in every other state.
                 switch (playbackState) {
                     case 1: // idle
@@ -814,19 +816,19 @@ public class  Fessebook extends AppCompatActivity {
             }
 
             @Override
-            public void j(PlaybackError error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
 
             }
         });
 
 
-        player.A(true);
+        player.setPlayWhenReady(true);
         // A new media session is created on each prepare and bound to this player.
         MediaSessionCompat mediaSession = new MediaSessionCompat(context, this.getPackageName());
         MediaSessionConnector mediaSessionConnector = new MediaSessionConnector(mediaSession);
-        mediaSessionConnector.N(player);
-        mediaSession.k(true);
+        mediaSessionConnector.setPlayer(player);
+        mediaSession.setActive(true);
 
 
         // Needs the loadingText that initControls creates before calling this method.
@@ -885,9 +887,9 @@ public class  Fessebook extends AppCompatActivity {
             // exception is ignored.
             try {
                 // 3: ready
-                if (player.v() == 3 && player.h()) {
+                if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
 
-                    player.A(false);
+                    player.setPlayWhenReady(false);
                 }
             } catch (Exception e) {
 
@@ -901,9 +903,9 @@ public class  Fessebook extends AppCompatActivity {
             // any exception is ignored.
             try {
                 // 3: ready
-                if (player.v() == 3 && !player.h()) {
+                if (player.getPlaybackState() == 3 && !player.getPlayWhenReady()) {
 
-                    player.A(true);
+                    player.setPlayWhenReady(true);
                 }
             } catch (Exception e) {
 
@@ -924,7 +926,7 @@ public class  Fessebook extends AppCompatActivity {
                 // Nulling loadIndicator turns setLoaderVisible into a no-op for player callbacks
                 // that arrive after release.
                 loadIndicator = null;
-                player.H0();
+                player.release();
                 playerView.setPlayer(null);
 
 
@@ -949,7 +951,7 @@ public class  Fessebook extends AppCompatActivity {
         // ADMIN_INTERSTITIAL_FACEBOOK_IDS.
         if (interstitialAd == null) {
             AppConfig config = new AppConfig(this);
-            interstitialAd = new InterstitialAd(this, config.c("ADMIN_INTERSTITIAL_FACEBOOK_IDS"));
+            interstitialAd = new InterstitialAd(this, config.get("ADMIN_INTERSTITIAL_FACEBOOK_IDS"));
         }
         // If not loaded, a listener shows the ad as soon as it arrives. If loaded, it is shown
         // now. Load errors are ignored.
@@ -1064,11 +1066,11 @@ public class  Fessebook extends AppCompatActivity {
 
 
     private void setupActionBar() {
-        actionBar = J();
+        actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.y(R.drawable.ic_arrow_back);
-            actionBar.v(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         }
     }
@@ -1081,17 +1083,17 @@ public class  Fessebook extends AppCompatActivity {
         if (actionBar != null) {
             if (show) {
 
-                if (!actionBar.n()) {
-                    actionBar.E();
+                if (!actionBar.isShowing()) {
+                    actionBar.show();
                 }
 
 
             } else {
 
 
-                if (actionBar.n()) {
+                if (actionBar.isShowing()) {
 
-                    actionBar.l();
+                    actionBar.hide();
 
                 }
 
