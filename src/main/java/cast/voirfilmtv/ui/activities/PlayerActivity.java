@@ -40,13 +40,13 @@ import unnamed.AppConfig;
 import unnamed.PlayerFragment;
 import unnamed.SessionEndedEvent;
 import unnamed.SessionStartedEvent;
-import unnamed.br;
-import unnamed.fr;
-import unnamed.gr;
-import unnamed.jr;
-import unnamed.re4;
-import unnamed.wq;
-import unnamed.xq;
+import unnamed.AdsInitConfig;
+import unnamed.AdSession;
+import unnamed.AdSessionListener;
+import unnamed.AdErrorInfo;
+import org.greenrobot.eventbus.EventBus;
+import unnamed.AdSdk;
+import unnamed.AdContainer;
 
 /**
  * Hosts the PlayerFragment under the tag "CustomPlayerFragment", hands playback to
@@ -73,10 +73,10 @@ public class PlayerActivity extends AppCompatActivity {
             url;
     public int id;
     public static String userId;
-    public fr instream;
+    public AdSession instream;
     public boolean canShowAd = true;
-    public xq instreamContainer;
-    public gr instreamListener;
+    public AdContainer instreamContainer;
+    public AdSessionListener instreamListener;
     public com.facebook.ads.InterstitialAd interstitialAd;
     /**
      * Needs both a SUCCESS status and an installed APK at least as new as the client library
@@ -133,7 +133,7 @@ public class PlayerActivity extends AppCompatActivity {
             // Refresh the menu holding the cast button.
             invalidateOptionsMenu();
 
-            re4.c().l(new SessionStartedEvent());
+            EventBus.getDefault().post(new SessionStartedEvent());
             startActivity(new Intent(PlayerActivity.this, ExpandedControlsActivity.class));
             finish();
 
@@ -167,7 +167,7 @@ public class PlayerActivity extends AppCompatActivity {
         public void onSessionEnding(Session session) {
             Log.d("MYAPP", "onSessionEnding");
 
-            re4.c().l(new SessionEndedEvent(session.b()));
+            EventBus.getDefault().post(new SessionEndedEvent(session.getSessionId()));
 
         }
     }
@@ -376,20 +376,20 @@ public class PlayerActivity extends AppCompatActivity {
         } else {
             userId = appConfig.get("UNIQUE_ID");
         }
-        br cfg = new br();
+        AdsInitConfig cfg = new AdsInitConfig();
         cfg.s(userId);
         cfg.m(true);
         cfg.r("GDPR", true);
         cfg.r("CCPA", true);
         cfg.q("GDPR", appConfig.get("CONSENT"));
-        wq.h(this, cfg, "APP_ID_PLACEHOLDER", "ZONE_ID_PLACEHOLDER");
+        AdSdk.h(this, cfg, "APP_ID_PLACEHOLDER", "ZONE_ID_PLACEHOLDER");
 
 
-        instreamContainer = new xq();
+        instreamContainer = new AdContainer();
 
-        instreamListener = new gr() {
+        instreamListener = new AdSessionListener() {
             @Override
-            public void i(fr session) {
+            public void i(AdSession session) {
 
                 // Keep the delivered ad and show it if allowed
                 instream = session;
@@ -397,20 +397,20 @@ public class PlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void e(fr session) {
+            public void e(AdSession session) {
 
                 // Request a fresh ad with the same listener and options
-                wq.m("ZONE_ID_PLACEHOLDER", this, instreamContainer);
+                AdSdk.m("ZONE_ID_PLACEHOLDER", this, instreamContainer);
             }
 
             @Override
-            public void j(jr error) {
+            public void j(AdErrorInfo error) {
 
             }
 
             // Blocks further shows until canShowAd is reset on back or destroy.
             @Override
-            public void h(fr session) {
+            public void h(AdSession session) {
 
                 canShowAd = false;
             }
@@ -473,7 +473,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         // Request an in-stream ad when none is held yet or the held one has to be reloaded
         if (instream == null || instream.v())
-            wq.m("ZONE_ID_PLACEHOLDER", instreamListener, instreamContainer);
+            AdSdk.m("ZONE_ID_PLACEHOLDER", instreamListener, instreamContainer);
 
 
         if (isPlayServicesAvailable()) {

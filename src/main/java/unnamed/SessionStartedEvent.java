@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Posted on the EventBus when a cast session starts. */
+public class SessionStartedEvent {
+}
