@@ -27,9 +27,9 @@ import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifest;
 import com.google.android.exoplayer2.ui.PlayerView;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FessebookTest {
-    private Media media;
+    @Rule
+    public final Media media = new Media();
     private ActivityController<Fessebook> controller;
     private Fessebook activity;
-
-    @Before
-    public void serve() throws Exception {
-        media = new Media();
-    }
-
-    @After
-    public void stop() {
-        media.close();
-    }
 
     private Player start(Intent intent) {
         controller = Robolectric.buildActivity(Fessebook.class, intent).setup();
@@ -69,10 +60,23 @@ public class FessebookTest {
         return start(streamIntent(path));
     }
 
-    private Player local() throws Exception {
+    private static File videoFile() throws IOException {
         File file = File.createTempFile("video", ".wav");
         Files.write(file.toPath(), Media.WAV);
-        return start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        return file;
+    }
+
+    private Player local() throws Exception {
+        return start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(videoFile())));
+    }
+
+    private String title() {
+        return ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString();
+    }
+
+    private static Player playing(Player player) throws InterruptedException {
+        Media.waitUntil(() -> player.getPlaybackState() == Player.STATE_READY);
+        return player;
     }
 
     private void click(int id) {
@@ -86,10 +90,9 @@ public class FessebookTest {
         activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loadIndicator).getVisibility());
         controller.start().postCreate(null).resume().visible();
-        Player player = ((PlayerView) activity.findViewById(R.id.playerView)).getPlayer();
-        Media.waitUntil(() -> player.getPlaybackState() == Player.STATE_READY);
+        playing(((PlayerView) activity.findViewById(R.id.playerView)).getPlayer());
         assertTrue(media.referers.contains("https://cinenova.example/"));
-        assertEquals("Film", ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString());
+        assertEquals("Film", title());
         assertEquals(View.GONE, activity.findViewById(R.id.loadIndicator).getVisibility());
     }
 
@@ -119,10 +122,8 @@ public class FessebookTest {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) {
             try {
-                File file = File.createTempFile("video", ".wav");
-                Files.write(file.toPath(), Media.WAV);
-                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (java.io.IOException e) {
+                return ParcelFileDescriptor.open(videoFile(), ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -151,11 +152,9 @@ public class FessebookTest {
     @Test
     public void localVideoPlaysUnderItsDisplayName() throws Exception {
         Robolectric.setupContentProvider(Videos.class, "videos");
-        Player player = start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://videos/1")));
-        assertEquals("Vacances.wav", ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString());
-        Media.waitUntil(() -> player.getPlaybackState() == Player.STATE_READY);
-        Player file = local();
-        Media.waitUntil(() -> file.getPlaybackState() == Player.STATE_READY);
+        playing(start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://videos/1"))));
+        assertEquals("Vacances.wav", title());
+        playing(local());
         assertTrue(media.referers.isEmpty());
     }
 
@@ -227,8 +226,7 @@ public class FessebookTest {
 
     @Test
     public void pauseResumeAndBackDriveThePlayer() throws Exception {
-        Player player = local();
-        Media.waitUntil(() -> player.getPlaybackState() == Player.STATE_READY);
+        Player player = playing(local());
         controller.pause();
         assertFalse(player.getPlayWhenReady());
         controller.resume();
@@ -240,8 +238,7 @@ public class FessebookTest {
 
     @Test
     public void leavingTheAppEntersPictureInPicture() throws Exception {
-        Player player = local();
-        Media.waitUntil(() -> player.getPlaybackState() == Player.STATE_READY);
+        Player player = playing(local());
         controller.userLeaving();
         assertFalse(activity.isInPictureInPictureMode());
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);

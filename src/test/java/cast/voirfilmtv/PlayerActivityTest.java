@@ -25,8 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +38,10 @@ import unnamed.SessionStartedEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
-    private Media media;
+    @Rule
+    public final Media media = new Media();
     private ActivityController<PlayerActivity> controller;
     private PlayerActivity activity;
-
-    @Before
-    public void serve() throws Exception {
-        media = new Media();
-    }
-
-    @After
-    public void stop() {
-        media.close();
-    }
 
     private PlayerView start() {
         Intent intent = new Intent().putExtra("refer", "https://cinenova.example/").putExtra("id", 7)

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,8 +43,6 @@ public class Start {
         if (System.getProperty("data") != null) {
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getProperty("data")));
         }
-        SharedPreferences.Editor config = RuntimeEnvironment.getApplication()
-                .getSharedPreferences(unnamed.AppConfig.PREFERENCES, 0).edit();
         for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
             String key = (String) e.getKey(), value = (String) e.getValue();
             if (key.startsWith("extra.")) {
@@ -59,10 +55,9 @@ public class Start {
                     intent.putExtra(key, value);
                 }
             } else if (key.startsWith("config.")) {
-                config.putString(key.substring(7), value);
+                Media.config(key.substring(7), value);
             }
         }
-        config.commit();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName("cast.voirfilmtv.ui.activities." + name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
