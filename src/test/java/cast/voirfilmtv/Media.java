@@ -63,12 +63,17 @@ final class Media extends ExternalResource {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Lets the main looper's clock and the player's thread run until the condition holds. */
+    /** Moves the main looper's clock on a little and lets the player's thread run. */
+    static void step() throws InterruptedException {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Thread.sleep(5);
+    }
+
+    /** Steps until the condition holds. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
+            step();
         }
         assertTrue("timed out", condition.getAsBoolean());
     }

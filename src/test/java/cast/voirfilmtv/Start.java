@@ -67,8 +67,7 @@ public class Start {
         Activity activity = controller.get();
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 3);
         while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(5);
+            Media.step();
         }
         ActionBar bar = ((AppCompatActivity) activity).getSupportActionBar();
         if (bar != null) {
