@@ -109,11 +109,13 @@ public class PlayerActivityTest {
 
     @Test
     public void castSessionHandsPlaybackOver() {
+        start();
+        // Play services arrive after create, as after the prompted update.
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         playServices.versionCode = 20000000;
         shadowOf(Media.context().getPackageManager()).installPackage(playServices);
-        start();
+        controller.pause().resume();
         SessionManager sessions = CastContext.getSharedInstance(activity).getSessionManager();
         assertEquals(List.of(activity.sessionManagerListener), sessions.listeners);
         controller.pause();

@@ -89,6 +89,7 @@ import androidx.appcompat.app.ActionBar;
 
 public class  Fessebook extends AppCompatActivity {
     private SimpleExoPlayer player;
+    private MediaSessionCompat mediaSession;
     private FessebookView playerView;
     private Boolean preparing = false;
     private TextView loadingText;
@@ -339,6 +340,7 @@ public class  Fessebook extends AppCompatActivity {
     private void configureWindow() {
         try {
             // zoom
+            playerView = findViewById(R.id.playerView);
             playerView.setResizeMode(4);
 
 
@@ -454,6 +456,9 @@ public class  Fessebook extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         releaseAndFinish(true);
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         super.onDestroy();
         if (adSession != null) {
             adSession.n();
@@ -824,8 +829,9 @@ public class  Fessebook extends AppCompatActivity {
 
 
         player.setPlayWhenReady(true);
-        // A new media session is created on each prepare and bound to this player.
-        MediaSessionCompat mediaSession = new MediaSessionCompat(context, this.getPackageName());
+        // A new media session is created on each prepare, bound to this player and released in
+        // onDestroy.
+        mediaSession = new MediaSessionCompat(context, this.getPackageName());
         MediaSessionConnector mediaSessionConnector = new MediaSessionConnector(mediaSession);
         mediaSessionConnector.setPlayer(player);
         mediaSession.setActive(true);

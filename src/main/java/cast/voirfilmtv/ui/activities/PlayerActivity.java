@@ -314,8 +314,8 @@ public class PlayerActivity extends AppCompatActivity {
                         }
                     }
                 });
-        // When Play Services are missing or outdated, sessionManager stays null. onPause and
-        // onResume repeat this check before touching it.
+        // When Play Services are missing or outdated, sessionManager stays null until a resume
+        // finds them present, for instance after the prompted update.
         if (isPlayServicesAvailable()) {
             sessionManager = CastContext.getSharedInstance(this).getSessionManager();
         }
@@ -449,7 +449,7 @@ public class PlayerActivity extends AppCompatActivity {
      */
     @Override
     public void onPause() {
-        if (isPlayServicesAvailable()) {
+        if (isPlayServicesAvailable() && sessionManager != null) {
             sessionManager.removeSessionManagerListener(sessionManagerListener);
             castSession = null;
         }
@@ -477,6 +477,7 @@ public class PlayerActivity extends AppCompatActivity {
 
 
         if (isPlayServicesAvailable()) {
+            sessionManager = CastContext.getSharedInstance(this).getSessionManager();
             castSession = sessionManager.getCurrentCastSession();
             sessionManager.addSessionManagerListener(sessionManagerListener);
         }
