@@ -408,8 +408,8 @@ public class  Fessebook extends AppCompatActivity {
             PendingIntent ppIntent = PendingIntent.getBroadcast(context, 101, playPauseIntent, 0);
 
 
-            // The pause icon shows while getPlayWhenReady() is true and the play icon otherwise. This runs again
-            // after every toggle, so the PiP button follows the state.
+            // The pause icon shows while getPlayWhenReady() is true and the play icon otherwise. This
+            // runs again after every toggle, so the PiP button follows the state.
             Icon icon = Icon.createWithResource(context, player != null && player.getPlayWhenReady() ? R.drawable.ic_pause_outline : R.drawable.ic_play_outline);
 
             icon.setTint(
@@ -510,8 +510,8 @@ public class  Fessebook extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ACTION_PIP_PLAY_PAUSE);
-                // Flips playback through setPlayWhenReady(!getPlayWhenReady()), then rebuilds the actions so
-                // the icon is chosen from the new value.
+                // Flips playback through setPlayWhenReady(!getPlayWhenReady()), then rebuilds the
+                // actions so the icon is chosen from the new value.
                 pipReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -889,8 +889,8 @@ public class  Fessebook extends AppCompatActivity {
 
     private void pausePlayback() {
         if (player != null) {
-            // Acts only when getPlaybackState() is 3 and getPlayWhenReady() is true. In any other state nothing changes, and any
-            // exception is ignored.
+            // Acts only when getPlaybackState() is 3 and getPlayWhenReady() is true. In any other
+            // state nothing changes, and any exception is ignored.
             try {
                 // 3: ready
                 if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
@@ -905,8 +905,8 @@ public class  Fessebook extends AppCompatActivity {
 
     private void resumePlayback() {
         if (player != null) {
-            // Acts only when getPlaybackState() is 3 and getPlayWhenReady() is false. In any other state nothing changes, and
-            // any exception is ignored.
+            // Acts only when getPlaybackState() is 3 and getPlayWhenReady() is false. In any other
+            // state nothing changes, and any exception is ignored.
             try {
                 // 3: ready
                 if (player.getPlaybackState() == 3 && !player.getPlayWhenReady()) {
