@@ -17,7 +17,7 @@ public final class HttpFactoryProvider {
     private HttpFactoryProvider() {
     }
 
-    public static synchronized Cache a(Context context) {
+    public static synchronized Cache getCache(Context context) {
         if (cache == null) {
             Context app = context.getApplicationContext();
             cache = new SimpleCache(new File(app.getCacheDir(), "media"),

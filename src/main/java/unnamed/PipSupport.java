@@ -9,7 +9,7 @@ public final class PipSupport {
     private PipSupport() {
     }
 
-    public static boolean a(Context context) {
+    public static boolean isSupported(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
     }

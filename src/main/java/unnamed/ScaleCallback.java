@@ -1,8 +1,8 @@
 package unnamed;
 
-/** What a pinch asks for: a() zooms in, b() zooms out. */
+/** What a pinch asks for: zoomIn() zooms in, zoomOut() zooms out. */
 public interface ScaleCallback {
-    void a();
+    void zoomIn();
 
-    void b();
+    void zoomOut();
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.ScaleGestureDetector;
 
-/** Turns a pinch into zoom steps: spreading fingers call a(), closing fingers call b(). */
+/** Turns a pinch into zoom steps: spreading fingers call zoomIn(), closing fingers call zoomOut(). */
 public class ScaleListenerAdapter extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     private final ScaleCallback callback;
 
@@ -13,9 +13,9 @@ public class ScaleListenerAdapter extends ScaleGestureDetector.SimpleOnScaleGest
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         if (detector.getScaleFactor() > 1) {
-            callback.a();
+            callback.zoomIn();
         } else if (detector.getScaleFactor() < 1) {
-            callback.b();
+            callback.zoomOut();
         }
         return true;
     }

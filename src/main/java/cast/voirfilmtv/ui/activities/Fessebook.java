@@ -215,11 +215,11 @@ public class  Fessebook extends AppCompatActivity {
 
         gestureDetector = new ScaleGestureDetector(context, new ScaleListenerAdapter(new ScaleCallback() {
             @Override
-            public void a() {
+            public void zoomIn() {
             }
 
             @Override
-            public void b() {
+            public void zoomOut() {
             }
 
         }));
@@ -651,8 +651,8 @@ public class  Fessebook extends AppCompatActivity {
     }
 
     private void enterPip() {
-        // Nothing happens unless PipSupport.a(context) is true.
-        if (PipSupport.a(context)) {
+        // Nothing happens unless PipSupport.isSupported(context) is true.
+        if (PipSupport.isSupported(context)) {
 
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
 
@@ -734,7 +734,7 @@ public class  Fessebook extends AppCompatActivity {
                 };
                 dhttpdsf.getDefaultRequestProperties().set(data);
                 // flag 2: ignore the cache on error
-                CacheDataSourceFactory dfactory = new CacheDataSourceFactory(HttpFactoryProvider.a(context), dhttpdsf, 2);
+                CacheDataSourceFactory dfactory = new CacheDataSourceFactory(HttpFactoryProvider.getCache(context), dhttpdsf, 2);
 
 
                 switch (Util.inferContentType(Uri.parse(mediaUrl))) {
