@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import cast.voirfilmtv.R;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import unnamed.AppConfig;
 import unnamed.AdsInitConfig;
@@ -66,12 +67,14 @@ import androidx.core.content.ContextCompat;
 import unnamed.AdSession;
 import unnamed.AdSessionListener;
 import unnamed.HttpFactoryProvider;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import unnamed.AdErrorInfo;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import unnamed.ScaleListenerAdapter;
 import com.google.android.exoplayer2.util.Util;
 import unnamed.ScaleCallback;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -300,32 +303,32 @@ public class  Fessebook extends AppCompatActivity {
 
                             showSnackbar("RESIZE_MODE_ZOOM");
 
-                            playerView.setResizeMode(4);
+                            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                             mResizeMode++;
 
                         } else if (mResizeMode == 2) {
 
                             showSnackbar("RESIZE_MODE_FIXED_WIDTH");
 
-                            playerView.setResizeMode(1);
+                            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                             mResizeMode++;
 
 
                         } else if (mResizeMode == 3) {
                             showSnackbar("RESIZE_MODE_FIXED_HEIGHT");
-                            playerView.setResizeMode(2);
+                            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
                             mResizeMode++;
 
 
                         } else if (mResizeMode == 4) {
                             showSnackbar("RESIZE_MODE_FILL");
-                            playerView.setResizeMode(3);
+                            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                             mResizeMode++;
 
                         } else if (mResizeMode == 5) {
                             showSnackbar("RESIZE_MODE_ZOOM");
 
-                            playerView.setResizeMode(4);
+                            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                             mResizeMode = 0;
                         }
                     }
@@ -341,7 +344,7 @@ public class  Fessebook extends AppCompatActivity {
         try {
             // zoom
             playerView = findViewById(R.id.playerView);
-            playerView.setResizeMode(4);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
 
 
         } catch (Exception e) {
@@ -389,8 +392,7 @@ public class  Fessebook extends AppCompatActivity {
         loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
         loadingText.setMaxLines(1);
         loadingText.setEllipsize(TextUtils.TruncateAt.END);
-        // show custom view
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(loadingText);
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
@@ -573,7 +575,7 @@ public class  Fessebook extends AppCompatActivity {
 
         CoordinatorLayout coordinatorLayout = findViewById(R.id.cordinator);
 
-        Snackbar snackbar = Snackbar.make(coordinatorLayout, text, -1);
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, text, Snackbar.LENGTH_SHORT);
         View view = snackbar.getView();
         // #65000000 is black with alpha 0x65, about 40% opaque.
         view.setBackgroundColor(Color.parseColor("#65000000"));
@@ -685,7 +687,7 @@ public class  Fessebook extends AppCompatActivity {
         SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context));
         playerBuilder.setLoadControl(loadControlBuilder.build());
         player = playerBuilder.build();
-        player.setVideoScalingMode(2);
+        player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
         playerView.setPlayer(player);
         playerView.setGestureDetector(gestureDetector);
         playerView.setKeepScreenOn(true);
@@ -733,18 +735,17 @@ public class  Fessebook extends AppCompatActivity {
                     }
                 };
                 dhttpdsf.getDefaultRequestProperties().set(data);
-                // flag 2: ignore the cache on error
-                CacheDataSourceFactory dfactory = new CacheDataSourceFactory(HttpFactoryProvider.getCache(context), dhttpdsf, 2);
+                CacheDataSourceFactory dfactory = new CacheDataSourceFactory(HttpFactoryProvider.getCache(context), dhttpdsf, CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 
 
                 switch (Util.inferContentType(Uri.parse(mediaUrl))) {
-                    case 0: // DASH
+                    case C.TYPE_DASH:
                         mediaSource = new DashMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
-                    case 1: // SmoothStreaming
+                    case C.TYPE_SS:
                         mediaSource = new SsMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
-                    case 2: // HLS
+                    case C.TYPE_HLS:
 
                         mediaSource = new HlsMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
@@ -759,13 +760,13 @@ public class  Fessebook extends AppCompatActivity {
 
 
                 switch (Util.inferContentType(Uri.parse(mediaUrl))) {
-                    case 0: // DASH
+                    case C.TYPE_DASH:
                         mediaSource = new DashMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
-                    case 1: // SmoothStreaming
+                    case C.TYPE_SS:
                         mediaSource = new SsMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
-                    case 2: // HLS
+                    case C.TYPE_HLS:
 
                         mediaSource = new HlsMediaSource.Factory(dfactory).createMediaSource(Uri.parse(mediaUrl));
                         break;
@@ -794,13 +795,13 @@ public class  Fessebook extends AppCompatActivity {
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // The loader shows while idle or buffering and is hidden in every other state.
                 switch (playbackState) {
-                    case 1: // idle
+                    case Player.STATE_IDLE:
                         setLoaderVisible(true);
                         break;
-                    case 2: // buffering
+                    case Player.STATE_BUFFERING:
                         setLoaderVisible(true);
                         break;
-                    case 3: // ready
+                    case Player.STATE_READY:
                         setLoaderVisible(false);
                         if (preparing) {
                             setLoaderVisible(false);
@@ -810,7 +811,7 @@ public class  Fessebook extends AppCompatActivity {
 
                         break;
 
-                    case 4: // ended
+                    case Player.STATE_ENDED:
                         setLoaderVisible(false);
                         break;
 
@@ -892,8 +893,7 @@ public class  Fessebook extends AppCompatActivity {
             // Acts only when getPlaybackState() is 3 and getPlayWhenReady() is true. In any other
             // state nothing changes, and any exception is ignored.
             try {
-                // 3: ready
-                if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
+                if (player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady()) {
 
                     player.setPlayWhenReady(false);
                 }
@@ -908,8 +908,7 @@ public class  Fessebook extends AppCompatActivity {
             // Acts only when getPlaybackState() is 3 and getPlayWhenReady() is false. In any other
             // state nothing changes, and any exception is ignored.
             try {
-                // 3: ready
-                if (player.getPlaybackState() == 3 && !player.getPlayWhenReady()) {
+                if (player.getPlaybackState() == Player.STATE_READY && !player.getPlayWhenReady()) {
 
                     player.setPlayWhenReady(true);
                 }
