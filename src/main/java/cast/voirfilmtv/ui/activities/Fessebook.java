@@ -1059,8 +1059,7 @@ public class  Fessebook extends AppCompatActivity {
             if (cursor != null && cursor.moveToFirst()) {
 
 
-                String display_name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                return display_name;
+                return cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
             } else throw new FileNotFoundException("Impossible de lire le fichier " + uri);
         } finally {
             if (cursor != null) {

@@ -337,7 +337,7 @@ public class PlayerActivity extends AppCompatActivity {
 
 
         if (isPlayServicesAvailable()) {
-            CastContext castContext = CastContext.getSharedInstance(this);
+            CastContext.getSharedInstance(this);
 
         }
         // The launching intent must carry extras. Keys that are absent read as null, 0 or false.

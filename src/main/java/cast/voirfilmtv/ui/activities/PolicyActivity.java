@@ -31,7 +31,7 @@ public class PolicyActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_policy);
-        Toolbar v = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         try {
             source = getIntent().getStringExtra("gare");
             url = getIntent().getStringExtra("url");
@@ -40,15 +40,15 @@ public class PolicyActivity extends AppCompatActivity {
             Log.d("libolo", "likata");
         }
         if (source != null) {
-            v.setTitle("Bienvenu sur Ciné Nova");
+            toolbar.setTitle("Bienvenu sur Ciné Nova");
         } else {
-            v.setTitle(getResources().getString(R.string.policy_privacy));
+            toolbar.setTitle(getResources().getString(R.string.policy_privacy));
         }
-        setSupportActionBar(v);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        WebView webView = (WebView) findViewById(R.id.web_view);
-        errorLayout = (LinearLayout) findViewById(R.id.ll_error);
+        WebView webView = findViewById(R.id.web_view);
+        errorLayout = findViewById(R.id.ll_error);
         // Connectivity is checked only once, at creation; nothing retries the load later.
         if (App.isNetworkAvailable()) {
             errorLayout.setVisibility(View.GONE);
