@@ -722,7 +722,7 @@ public class  Fessebook extends AppCompatActivity {
             // If building the cache-backed factory throws, the catch builds the same kind of
             // source on a plain HTTP factory with the same Referer map.
             try {
-                HttpDataSource.Factory dhttpdsf = new DefaultHttpDataSourceFactory(Util.getUserAgent(context, getPackageName()), 60000, 60000, true);
+                HttpDataSource.Factory httpFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(context, getPackageName()), 60000, 60000, true);
                 SQLiteOpenHelper sqLiteOpenHelper = new SQLiteOpenHelper(context, "ExoPlayer", null, 1) {
                     @Override
                     public void onCreate(SQLiteDatabase db) {
@@ -734,8 +734,8 @@ public class  Fessebook extends AppCompatActivity {
 
                     }
                 };
-                dhttpdsf.getDefaultRequestProperties().set(data);
-                CacheDataSourceFactory dfactory = new CacheDataSourceFactory(HttpFactoryProvider.getCache(context), dhttpdsf, CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
+                httpFactory.getDefaultRequestProperties().set(data);
+                CacheDataSourceFactory dfactory = new CacheDataSourceFactory(HttpFactoryProvider.getCache(context), httpFactory, CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 
 
                 switch (Util.inferContentType(Uri.parse(mediaUrl))) {
@@ -923,10 +923,10 @@ public class  Fessebook extends AppCompatActivity {
      * false, playback is only paused. Without a player the activity finishes whichever flag is
      * passed.
      */
-    private void releaseAndFinish(Boolean di) {
+    private void releaseAndFinish(Boolean release) {
         if (player != null) {
 
-            if (di) {
+            if (release) {
 
                 // Nulling loadIndicator turns setLoaderVisible into a no-op for player callbacks
                 // that arrive after release.
