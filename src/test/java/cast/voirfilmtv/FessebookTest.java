@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifest;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import java.io.File;
 import java.io.IOException;
@@ -202,7 +203,9 @@ public class FessebookTest {
         local();
         PlayerView view = activity.findViewById(R.id.playerView);
         String[] names = {null, "RESIZE_MODE_ZOOM", "RESIZE_MODE_FIXED_WIDTH", "RESIZE_MODE_FIXED_HEIGHT", "RESIZE_MODE_FILL", "RESIZE_MODE_ZOOM"};
-        int[] modes = {4, 4, 1, 2, 3, 4};
+        int zoom = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
+        int[] modes = {zoom, zoom, AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH,
+                AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT, AspectRatioFrameLayout.RESIZE_MODE_FILL, zoom};
         for (int tap = 0; tap < names.length; tap++) {
             click(R.id.image_view_zoom);
             assertEquals(modes[tap], view.getResizeMode());
